@@ -32,7 +32,7 @@ class TranscodeListener implements NativeTranscode.TranscodeCallback {
 
     @Override
     public void onExit(long l) {
-        owner.mainHandler.post(new ReleaseTaskExit(this));
+        owner.mainHandler.post(new ReleaseTask(this));
     }
 
     @Override

@@ -1,0 +1,5 @@
+package com.aliyun.struct.common;
+
+public enum VideoQuality {
+    LD
+}

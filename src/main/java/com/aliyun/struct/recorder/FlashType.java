@@ -1,0 +1,5 @@
+package com.aliyun.struct.recorder;
+
+public enum FlashType {
+    OFF
+}
