@@ -28,14 +28,12 @@ public class Common {
             if (names.length == 0) {
                 File file = new File(dir, path);
                 file.getParentFile().mkdirs();
-                InputStream in = assets.open(path);
-                OutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
+                try (InputStream in = assets.open(path); OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
                 }
-                out.close();
-                in.close();
                 return;
             }
             for (String name : names) {
