@@ -28,8 +28,10 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaArgs;
@@ -64,8 +66,8 @@ public class QuPaiCloud extends CordovaPlugin {
     private static String uploadType;
     private static final int RECORD_REQUEST_CODE = 555;
     /**
-     * Static and overwritten on every execute, so only the latest call's context gets the
-     * recording result.
+     * Static and overwritten on every recordVideo, so only the latest recording call's context gets
+     * the recording result.
      */
     private static CallbackContext callbackContext;
     private String makesonType = "";
@@ -87,9 +89,9 @@ public class QuPaiCloud extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, CordovaArgs args, CallbackContext callbackContext1) throws JSONException {
-        // Stored before dispatch so onActivityResult can answer the recordVideo call.
-        callbackContext = callbackContext1;
         if (action.equals("recordVideo")) {
+            // Stored so onActivityResult can answer the recordVideo call.
+            callbackContext = callbackContext1;
            return recordVideo(callbackContext1);
         }
         if (action.equals("aliyunUpload")) {
@@ -111,8 +113,9 @@ public class QuPaiCloud extends CordovaPlugin {
             return true;
         }
 
-        // Each upload call creates a new client and adds exactly one file.
-        uploader = new VODUploadClientImpl(cordova.getActivity().getApplicationContext());
+        // Each upload call creates a new client and adds exactly one file. Its callback uses that
+        // client and this call's arguments, so back-to-back uploads keep their own credentials.
+        final VODUploadClient uploader = this.uploader = new VODUploadClientImpl(cordova.getActivity().getApplicationContext());
         VODUploadCallback callback  = new VODUploadCallback(){
             @Override
             public void onUploadSucceed(UploadFileInfo info){
@@ -142,12 +145,12 @@ public class QuPaiCloud extends CordovaPlugin {
             public void onUploadStarted(UploadFileInfo uploadFileInfo){
                 // 设置Auth方式的上传凭证
                 Log.d(TAG, "onUploadStarted ------------- ");
-                // Credentials are picked at upload start from static fields, which are set below
-                // before start().
-                if (uploadType.equals("cover")) {
-                    uploader.setUploadAuthAndAddress(uploadFileInfo, coverUploadAuth, coverUploadAddress);
+                // Credentials are picked at upload start from this call's arguments, which are read
+                // below before start().
+                if (RecordObject.optString("uploadType").equals("cover")) {
+                    uploader.setUploadAuthAndAddress(uploadFileInfo, RecordObject.optString("coverUploadAuth"), RecordObject.optString("coverUploadAddress"));
                 } else {
-                    uploader.setUploadAuthAndAddress(uploadFileInfo, videoUploadAuth, videoUploadAddress);
+                    uploader.setUploadAuthAndAddress(uploadFileInfo, RecordObject.optString("videoUploadAuth"), RecordObject.optString("videoUploadAddress"));
                 }
                 Log.d("file path:", uploadFileInfo.getFilePath()
                         + ", endpoint: " + uploadFileInfo.getEndpoint()
@@ -228,6 +231,10 @@ public class QuPaiCloud extends CordovaPlugin {
     // 利用ThumbnailUtils来创建视频缩略图并保存为jpg
     private String getThumb(String path) {
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, 1);
+        // A video that gives no frame has no cover.
+        if (bitmap == null) {
+            return null;
+        }
 
         // The file name is the current time in milliseconds, so each thumbnail lands in a new file
         // under the external DCIM folder.
@@ -377,6 +384,7 @@ public class QuPaiCloud extends CordovaPlugin {
                 // gives 0.
                 FileInputStream fis = new FileInputStream(file);
                 blockSize = fis.available();
+                fis.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -393,7 +401,7 @@ public class QuPaiCloud extends CordovaPlugin {
     private String FormetFileSize(long fileS, int sizeType) {
         // Example: 1536 bytes with type 2 gives 1536 / 1024 = 1.5, formatted as "1.50" and
         // returned as "1.5". An unknown type returns "0.0".
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
         double fileSizeLong = 0;
         switch (sizeType) {
             case SIZETYPE_B:
@@ -430,7 +438,7 @@ public class QuPaiCloud extends CordovaPlugin {
                 // Type 1 reports bytes, so 1536 bytes become "1536.0".
                 String videoSize = getFileOrFilesSize(localVideoPath, 1);
                 Log.d("localVideoPath", localVideoPath);
-                Log.d("localCoverPath", localCoverPath);
+                Log.d("localCoverPath", String.valueOf(localCoverPath));
                 Log.d("videoSize", videoSize);
 
                 // makesonType is "record" here, because recordVideo set it.

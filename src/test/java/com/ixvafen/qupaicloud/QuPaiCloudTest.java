@@ -2,6 +2,7 @@ package com.ixvafen.qupaicloud;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Locale;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -35,6 +37,7 @@ public class QuPaiCloudTest {
     @Test
     public void recordVideoSendsPathsAndSizeAndNothingWhenCancelled() throws Exception {
         Page page = new Page();
+        Locale.setDefault(Locale.GERMANY);
         File clip = clip("clip.mp4", 1536);
         assertNull(page.exec("QuPaiCloud", "recordVideo", "[]"));
         page.recorded(clip.getPath());
@@ -43,6 +46,11 @@ public class QuPaiCloudTest {
         assertEquals(clip.getPath(), result.getString("localVideoPath"));
         assertEquals("1536.0", result.getString("videoSize"));
         assertTrue(new File(result.getString("localCoverPath")).length() > 0);
+
+        page.exec("QuPaiCloud", "recordVideo", "[]");
+        page.recorded(clip("empty.mp4", 0).getPath());
+        message = page.messages(5000);
+        assertFalse(new JSONObject(message.substring(message.indexOf('{'))).has("localCoverPath"));
 
         page.exec("QuPaiCloud", "recordVideo", "[]");
         page.recorded(null);
@@ -70,7 +78,7 @@ public class QuPaiCloudTest {
     }
 
     @Test
-    public void coverUploadAnswersOkOrTheServersError() throws Exception {
+    public void coverUploadsAnswerOkOrTheServersErrorAlsoBackToBack() throws Exception {
         server.start();
         server.enqueue(new MockResponse());
         server.enqueue(new MockResponse().setResponseCode(403));
@@ -86,6 +94,13 @@ public class QuPaiCloudTest {
 
         page.exec("QuPaiCloud", "aliyunUpload", args);
         assertEquals("33 F09 QuPaiCloud2 s403 Client Error", page.messages(5000));
+
+        server.enqueue(new MockResponse());
+        server.enqueue(new MockResponse());
+        page.exec("QuPaiCloud", "aliyunUpload", args);
+        page.exec("QuPaiCloud", "aliyunUpload", args.replace(address("c.jpg"), address("d.jpg")));
+        String answers = page.messages(5000) + page.messages(5000);
+        assertTrue(answers, answers.contains("QuPaiCloud3 sOK") && answers.contains("QuPaiCloud4 sOK"));
     }
 
     @Test
@@ -96,7 +111,7 @@ public class QuPaiCloudTest {
     private static File clip(String name, int size) throws Exception {
         File file = File.createTempFile("clip", name);
         byte[] bytes = new byte[size];
-        bytes[size - 1] = 7;
+        if (size > 0) bytes[size - 1] = 7;
         Files.write(file.toPath(), bytes);
         return file;
     }

@@ -64,7 +64,7 @@ public class Page {
         return messages;
     }
 
-    /** The recorder that a plugin opened answers, as a device does: clip null cancels. */
+    /** The recorder that a plugin opened answers, as a device does: clip null cancels, an empty clip gives no frame. */
     public void recorded(String clip) {
         Intent recorder = shadowOf(activity).getNextStartedActivityForResult().intent;
         if (clip == null) {
@@ -75,7 +75,7 @@ public class Page {
         ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
         ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
         ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
-        ShadowMediaMetadataRetriever.addFrame(clip, 2000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        if (new File(clip).length() > 0) ShadowMediaMetadataRetriever.addFrame(clip, 2000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
         shadowOf(activity).receiveResult(recorder, Activity.RESULT_OK, new Intent().putExtra("output_path", clip));
     }
 }

@@ -30,12 +30,12 @@ public class Transcoder {
         NativeParser nativeParser = new NativeParser();
         nativeParser.init(srcPath);
         String format = nativeParser.getValue(16);
+        nativeParser.release();
+        nativeParser.dispose();
         // The value read with key 16 must equal "mp3", otherwise the call fails.
         if (!format.equals("mp3")) {
             return false;
         }
-        nativeParser.release();
-        nativeParser.dispose();
         Log.d("CropXXX", "before setExtraParam, TranscodeMusic, VideoCodecId");
         nativeTranscode.setExtraParam(ParamKey.VideoCodecIdKey.getValue(),
                 VideoCodec.AlivcH264Codec.getValue());
@@ -59,8 +59,10 @@ public class Transcoder {
             // waiting there would never end.
             finishLatch.await();
         } catch (InterruptedException e) {
-            // An interrupt still ends in a true result.
+            // An interrupt ends the wait before the work is done, so the call fails.
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return false;
         }
         return true;
     }
