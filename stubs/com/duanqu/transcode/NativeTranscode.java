@@ -5,8 +5,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Stand-in for the native transcoder, which can't be had here. On its own thread it copies the
@@ -30,32 +28,25 @@ public class NativeTranscode {
     private static final int[] BITRATES_V2 = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
     private static final int[] SAMPLE_RATES_V1 = {44100, 48000, 32000};
 
-    private final Map<Integer, Integer> extraParams = new HashMap<>();
     private String srcPath;
     private long startUs;
     private long endUs;
-    private int[] elementParams;
-    private int[] outputParams;
     private String outPath;
-    private String tempDir;
     private TranscodeCallback callback;
     private volatile boolean stopped;
 
+    /** Codec choices don't matter to a copy of frames. */
     public void setExtraParam(int key, int value) {
-        extraParams.put(key, value);
     }
 
     public void setElementParam(String path, long startUs, long endUs, int a, int b, int c, int d, int e, int f) {
         this.srcPath = path;
         this.startUs = startUs;
         this.endUs = endUs;
-        this.elementParams = new int[]{a, b, c, d, e, f};
     }
 
     public void init(int a, int b, int c, int d, String outPath, String tempDir) {
-        this.outputParams = new int[]{a, b, c, d};
         this.outPath = outPath;
-        this.tempDir = tempDir;
     }
 
     public void setCallback(TranscodeCallback callback) {
@@ -139,7 +130,6 @@ public class NativeTranscode {
 
     public void dispose() {
         release();
-        extraParams.clear();
         srcPath = null;
         outPath = null;
     }
