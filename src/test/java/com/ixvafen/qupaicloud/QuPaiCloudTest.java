@@ -97,9 +97,12 @@ public class QuPaiCloudTest {
 
         server.enqueue(new MockResponse());
         server.enqueue(new MockResponse());
-        page.exec("QuPaiCloud", "aliyunUpload", args);
-        page.exec("QuPaiCloud", "aliyunUpload", args.replace(address("c.jpg"), address("d.jpg")));
-        String answers = page.messages(5000) + page.messages(5000);
+        // Cordova hands back with each exec what is already queued, as cordova.js reads it.
+        String answers = page.exec("QuPaiCloud", "aliyunUpload", args)
+                + page.exec("QuPaiCloud", "aliyunUpload", args.replace(address("c.jpg"), address("d.jpg")));
+        for (int i = 0; i < 2 && !(answers.contains("QuPaiCloud3 sOK") && answers.contains("QuPaiCloud4 sOK")); i++) {
+            answers += page.messages(5000);
+        }
         assertTrue(answers, answers.contains("QuPaiCloud3 sOK") && answers.contains("QuPaiCloud4 sOK"));
     }
 
