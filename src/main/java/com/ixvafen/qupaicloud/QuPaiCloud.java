@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import com.alibaba.sdk.android.vod.upload.VODUploadCallback;
@@ -109,7 +110,7 @@ public class QuPaiCloud extends CordovaPlugin {
             // returned, so Cordova does not report an unknown action.
             RecordObject = args.getJSONObject(0);
         } catch (JSONException e) {
-            callbackContext.error("参数格式错误");
+            callbackContext.error(ERROR_INVALID_PARAMETERS);
             return true;
         }
 
@@ -230,7 +231,7 @@ public class QuPaiCloud extends CordovaPlugin {
 
     // 利用ThumbnailUtils来创建视频缩略图并保存为jpg
     private String getThumb(String path) {
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, 1);
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
         // A video that gives no frame has no cover.
         if (bitmap == null) {
             return null;
@@ -276,7 +277,7 @@ public class QuPaiCloud extends CordovaPlugin {
             e.printStackTrace();
             // On failure the error is sent to JS and null is returned.
             jo = null;
-            callbackContext.error("JSON格式错误");
+            callbackContext.error(ERROR_JSON_EXCEPTION);
         }
         return jo;
     }
@@ -435,8 +436,8 @@ public class QuPaiCloud extends CordovaPlugin {
                     localVideoPath = data.getExtras().getString("crop_path");
                 }
                 String localCoverPath = getThumb(localVideoPath);
-                // Type 1 reports bytes, so 1536 bytes become "1536.0".
-                String videoSize = getFileOrFilesSize(localVideoPath, 1);
+                // SIZETYPE_B reports bytes, so 1536 bytes become "1536.0".
+                String videoSize = getFileOrFilesSize(localVideoPath, SIZETYPE_B);
                 Log.d("localVideoPath", localVideoPath);
                 Log.d("localCoverPath", String.valueOf(localCoverPath));
                 Log.d("videoSize", videoSize);
