@@ -71,7 +71,7 @@ public class QuPaiCloud extends CordovaPlugin {
      * the recording result.
      */
     private static CallbackContext callbackContext;
-    private String makesonType = "";
+    private String makeJsonType = "";
 
     @Override
     protected void pluginInitialize() {
@@ -198,7 +198,7 @@ public class QuPaiCloud extends CordovaPlugin {
 
     private boolean recordVideo(CallbackContext callbackContext) throws JSONException {
 
-        makesonType = "record";
+        makeJsonType = "record";
 
         // Recording and cropping are limited to 3 to 60 seconds at 25 fps.
         AliyunSnapVideoParam recordParam = new AliyunSnapVideoParam.Builder()
@@ -260,12 +260,12 @@ public class QuPaiCloud extends CordovaPlugin {
     }
 
     // 将Json格式的数据返回给JS
-    private JSONObject makeJson(String makesonType, String videoPath, String localCoverPath, String videoSize, CallbackContext callbackContext) {
+    private JSONObject makeJson(String makeJsonType, String videoPath, String localCoverPath, String videoSize, CallbackContext callbackContext) {
         JSONObject jo = null;
         try {
             jo = new JSONObject();
             // "record" writes the local keys. Any other type writes the server keys.
-            if(makesonType.equals("record")) {
+            if(makeJsonType.equals("record")) {
                 jo.put("localVideoPath", videoPath);
                 jo.put("localCoverPath", localCoverPath);
                 jo.put("videoSize", videoSize);
@@ -391,7 +391,7 @@ public class QuPaiCloud extends CordovaPlugin {
             e.printStackTrace();
             Log.e("获取文件大小", "获取失败!");
         }
-        return FormetFileSize(blockSize, sizeType);
+        return formatFileSize(blockSize, sizeType);
     }
     /**
      * 转换文件大小,指定转换的类型
@@ -399,28 +399,28 @@ public class QuPaiCloud extends CordovaPlugin {
      * @param fileS    大小
      * @param sizeType 转换到的单位类型
      */
-    private String FormetFileSize(long fileS, int sizeType) {
+    private String formatFileSize(long fileS, int sizeType) {
         // Example: 1536 bytes with type 2 gives 1536 / 1024 = 1.5, formatted as "1.50" and
         // returned as "1.5". An unknown type returns "0.0".
         DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
-        double fileSizeLong = 0;
+        double fileSize = 0;
         switch (sizeType) {
             case SIZETYPE_B:
-                fileSizeLong = Double.valueOf(df.format((double) fileS));
+                fileSize = Double.valueOf(df.format((double) fileS));
                 break;
             case SIZETYPE_KB:
-                fileSizeLong = Double.valueOf(df.format((double) fileS / 1024));
+                fileSize = Double.valueOf(df.format((double) fileS / 1024));
                 break;
             case SIZETYPE_MB:
-                fileSizeLong = Double.valueOf(df.format((double) fileS / 1048576));
+                fileSize = Double.valueOf(df.format((double) fileS / 1048576));
                 break;
             case SIZETYPE_GB:
-                fileSizeLong = Double.valueOf(df.format((double) fileS / 1073741824));
+                fileSize = Double.valueOf(df.format((double) fileS / 1073741824));
                 break;
             default:
                 break;
         }
-        return String.valueOf(fileSizeLong);
+        return String.valueOf(fileSize);
     }
 
     @Override
@@ -442,8 +442,8 @@ public class QuPaiCloud extends CordovaPlugin {
                 Log.d("localCoverPath", String.valueOf(localCoverPath));
                 Log.d("videoSize", videoSize);
 
-                // makesonType is "record" here, because recordVideo set it.
-                JSONObject jo = makeJson(makesonType, localVideoPath, localCoverPath, videoSize, callbackContext);
+                // makeJsonType is "record" here, because recordVideo set it.
+                JSONObject jo = makeJson(makeJsonType, localVideoPath, localCoverPath, videoSize, callbackContext);
                 callbackContext.success(jo);
 
             }
