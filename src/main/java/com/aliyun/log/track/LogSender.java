@@ -107,17 +107,15 @@ public class LogSender {
      * Returns the label the package manager gives for this app's own package.
      */
     public String getAppName(Context context) {
-        PackageManager pm;
+        PackageManager pm = null;
         ApplicationInfo applicationInfo = null;
-        pm = null;
 
         try {
             pm = context.getPackageManager();
-            applicationInfo = pm.getApplicationInfo(context.getPackageName(),    0);
+            applicationInfo = pm.getApplicationInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        String name = (String) pm.getApplicationLabel(applicationInfo);
-        return name;
+        return (String) pm.getApplicationLabel(applicationInfo);
     }
 }
